@@ -1,0 +1,181 @@
+package com.pridazo.ramky;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.pridazo.ramky.webaccess.OnVolleyResponseListener;
+import com.pridazo.ramky.webaccess.VolleyConnection;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class RegistrationAct extends AppCompatActivity implements OnVolleyResponseListener {
+
+    private EditText name;
+    private EditText password;
+    private EditText mobile;
+    private Button signup;
+    private ProgressDialog progressDiloag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration);
+
+        initView();
+        actionEvents();
+    }
+
+    private void initView(){
+        name = (EditText) findViewById(R.id.name);
+        password = (EditText) findViewById(R.id.password);
+        mobile = (EditText) findViewById(R.id.mobile);
+        signup = (Button) findViewById(R.id.signup);
+
+        // Same keyboard guess as the login screen. A height gap over 100 px hides the bottom bar.
+        final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.parent_layout);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
+                if (heightDiff > 100) {
+                    findViewById(R.id.bottom_layout).setVisibility(View.GONE);
+                } else {
+                    findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
+                    Log.e("MyActivity", "keyboard closed");
+                }
+            }
+        });
+
+    }
+
+
+
+    /**
+     * Both the login link and the back button return through callBackActivity.
+     */
+    private void actionEvents(){
+        findViewById(R.id.login_click_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callBackActivity();
+            }
+        });
+
+        signup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(checkMandoryFields()){
+                    GlobalMethods.hideKeyboard(RegistrationAct.this);
+                    callSingupService();
+                }
+            }
+        });
+    }
+
+    /**
+     * Argument order is name, password, mobile. Keep it matching what VolleyConnection expects for
+     * SINE_UP.
+     */
+    private void callSingupService(){
+        progressDiloag = GlobalMethods.showProgress(this);
+        new VolleyConnection(this,this).execute(Constants.SINE_UP,name.getText().toString(),password.getText().toString(),mobile.getText().toString());
+    }
+
+    /**
+     * Checks stop at the first failing field. As used here, a false isNull result marks an empty
+     * field.
+     */
+    private boolean checkMandoryFields(){
+        boolean valid=false;
+        if(!GlobalMethods.isNull(name.getText().toString())){
+            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),name);
+        }else if(!GlobalMethods.isNull(password.getText().toString())){
+            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),password);
+        }else if(password.getText().toString().length()<8){
+            GlobalMethods.setEditextError(this,getString(R.string.please_enter_a_password_with_at_least_8_characters),password);
+        }else if (!isValidPassword(password.getText().toString())) {
+            GlobalMethods.setEditextError(this, getString(R.string.password_validation_msg), password);
+        }
+        else if(!GlobalMethods.isNull(mobile.getText().toString())){
+            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),mobile);
+        }else if(mobile.getText().toString().length()<10){
+            GlobalMethods.setEditextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
+        }else {
+            valid=true;
+        }
+        return valid;
+    }
+
+    @Override
+    public void onBackPressed() {
+        callBackActivity();
+    }
+
+    private void callBackActivity(){
+        GlobalMethods.callFinishForBackWordActivity(RegistrationAct.this, false);
+    }
+    /**
+     * The pattern requires at least one digit, one lowercase letter, and one of @#$%^&+=. It
+     * allows no whitespace anywhere and needs at least 4 characters.
+     */
+    public boolean isValidPassword(final String password) {
+
+        Pattern pattern;
+        Matcher matcher;
+
+        final String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[a-z])(?=.*[@#$%^&+=])(?=\\S+$).{4,}$";
+        pattern = Pattern.compile(PASSWORD_PATTERN);
+        matcher = pattern.matcher(password);
+        return matcher.matches();
+    }
+
+    @Override
+    public void onResponse(String response,String methodName) {
+        // Only SINE_UP replies are handled here. Others leave the progress dialog showing.
+        if(methodName.equalsIgnoreCase(Constants.SINE_UP)){
+            GlobalMethods.hideProgress(progressDiloag);
+            try {
+                if(GlobalMethods.isNull(response)){
+                    if(GlobalMethods.isValidJson(response)){
+                        JSONObject jsonObject = new JSONObject(response);
+                        if(jsonObject.has("CODE") && jsonObject.getInt("CODE") == 200){
+                            callHomActivity(jsonObject);
+                        }else {
+                            GlobalMethods.showNormalToast(RegistrationAct.this, jsonObject.getString("MESSAGE"), Toast.LENGTH_SHORT);
+                        }
+                    }else {
+                        GlobalMethods.showNormalToast(RegistrationAct.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT);
+                    }
+                }else {
+                    GlobalMethods.showNormalToast(RegistrationAct.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT);
+                }
+            }catch (Exception e){
+                GlobalMethods.showNormalToast(RegistrationAct.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT);
+            }
+        }
+    }
+
+    /**
+     * Registration replies differ from login replies: the name is under insertData.name and the id
+     * is top-level salesmanId. If either is missing, no data is saved and the screen stays.
+     */
+    private void callHomActivity(JSONObject jsonObject){
+        try {
+            GlobalMethods.setUserData(RegistrationAct.this, jsonObject.getJSONObject("insertData").getString("name"), jsonObject.getString("salesmanId"));
+            GlobalMethods.callForWordActivity(RegistrationAct.this, RamkyActivity.class, null, true, true);
+        }catch (Exception e){
+
+        }
+    }
+}
