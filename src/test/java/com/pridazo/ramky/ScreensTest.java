@@ -44,10 +44,17 @@ public class ScreensTest {
         ((EditText) activity.findViewById(field)).setText(text);
     }
 
-    /** Clicks the button and checks that the field shows the message and that nothing was sent. */
-    private static void assertRejected(Activity activity, int button, int field, int message) {
-        activity.findViewById(button).performClick();
-        assertEquals(activity.getString(message), String.valueOf(((EditText) activity.findViewById(field)).getError()));
+    /**
+     * Each step is a field, the message that a click on the button must set on it, and the text then
+     * typed into it. Nothing may be sent meanwhile.
+     */
+    private static void assertChecksInOrder(Activity activity, int button, Object... steps) {
+        for (int i = 0; i < steps.length; i += 3) {
+            activity.findViewById(button).performClick();
+            EditText field = activity.findViewById((int) steps[i]);
+            assertEquals(activity.getString((int) steps[i + 1]), String.valueOf(field.getError()));
+            field.setText((String) steps[i + 2]);
+        }
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -131,53 +138,40 @@ public class ScreensTest {
 
     @Test
     public void loginChecksMobileThenPassword() {
-        LoginActivity activity = launch();
-        assertRejected(activity, R.id.login, R.id.mobile, R.string.validate_editext);
-        type(activity, R.id.mobile, "9876543210");
-        assertRejected(activity, R.id.login, R.id.password, R.string.validate_editext);
+        assertChecksInOrder(launch(), R.id.login,
+                R.id.mobile, R.string.validate_editext, "9876543210",
+                R.id.password, R.string.validate_editext, "secret@12");
     }
 
     @Test
     public void registrationChecksEachFieldInOrder() {
-        RegistrationAct activity = Robolectric.setupActivity(RegistrationAct.class);
-        assertRejected(activity, R.id.signup, R.id.name, R.string.validate_editext);
-        type(activity, R.id.name, "Ravi");
-        assertRejected(activity, R.id.signup, R.id.password, R.string.validate_editext);
-        type(activity, R.id.password, "ab@1");
-        assertRejected(activity, R.id.signup, R.id.password, R.string.please_enter_a_password_with_at_least_8_characters);
-        type(activity, R.id.password, "abcdefgh1");
-        assertRejected(activity, R.id.signup, R.id.password, R.string.password_validation_msg);
-        type(activity, R.id.password, "abcdefg@1");
-        assertRejected(activity, R.id.signup, R.id.mobile, R.string.validate_editext);
-        type(activity, R.id.mobile, "912345678");
-        assertRejected(activity, R.id.signup, R.id.mobile, R.string.mobile_no_should_be_8_digits);
+        assertChecksInOrder(Robolectric.setupActivity(RegistrationAct.class), R.id.signup,
+                R.id.name, R.string.validate_editext, "Ravi",
+                R.id.password, R.string.validate_editext, "ab@1",
+                R.id.password, R.string.please_enter_a_password_with_at_least_8_characters, "abcdefgh1",
+                R.id.password, R.string.password_validation_msg, "abcdefg@1",
+                R.id.mobile, R.string.validate_editext, "912345678",
+                R.id.mobile, R.string.mobile_no_should_be_8_digits, "9123456780");
     }
 
     @Test
     public void feedbackChecksEachFieldInOrder() {
         RamkyActivity activity = Robolectric.setupActivity(RamkyActivity.class);
-        int[] empty = {R.id.name, R.id.mobile, R.id.things_append_ur_life, R.id.email};
-        String[] filled = {"Meena", "900000000", "A new house", "meena@mail"};
-        for (int i = 0; i < empty.length; i++) {
-            assertRejected(activity, R.id.submit, empty[i], R.string.validate_editext);
-            type(activity, empty[i], filled[i]);
-            if (empty[i] == R.id.mobile) {
-                assertRejected(activity, R.id.submit, R.id.mobile, R.string.mobile_no_should_be_8_digits);
-                type(activity, R.id.mobile, "9000000001");
-            }
-        }
-        assertRejected(activity, R.id.submit, R.id.email, R.string.invalidate_email);
-        type(activity, R.id.email, "meena@mail.com");
-        assertRejected(activity, R.id.submit, R.id.age, R.string.validate_editext);
-        type(activity, R.id.age, "121");
-        assertRejected(activity, R.id.submit, R.id.age, R.string.enter_valid_age);
-        type(activity, R.id.age, "34");
+        assertChecksInOrder(activity, R.id.submit,
+                R.id.name, R.string.validate_editext, "Meena",
+                R.id.mobile, R.string.validate_editext, "900000000",
+                R.id.mobile, R.string.mobile_no_should_be_8_digits, "9000000001",
+                R.id.things_append_ur_life, R.string.validate_editext, "A new house",
+                R.id.email, R.string.validate_editext, "meena@mail",
+                R.id.email, R.string.invalidate_email, "meena@mail.com",
+                R.id.age, R.string.validate_editext, "121",
+                R.id.age, R.string.enter_valid_age, "34");
         activity.findViewById(R.id.submit).performClick();
         assertEquals(activity.getString(R.string.please_select_sex), ShadowToast.getTextOfLatestToast());
         ((Spinner) activity.findViewById(R.id.sex)).setSelection(2);
-        assertRejected(activity, R.id.submit, R.id.occupation, R.string.validate_editext);
-        type(activity, R.id.occupation, "Teacher");
-        assertRejected(activity, R.id.submit, R.id.if_yes, R.string.please_check_option);
+        assertChecksInOrder(activity, R.id.submit,
+                R.id.occupation, R.string.validate_editext, "Teacher",
+                R.id.if_yes, R.string.please_check_option, "");
         ((CheckBox) activity.findViewById(R.id.yes)).setChecked(true);
         activity.findViewById(R.id.submit).performClick();
         assertEquals(activity.getString(R.string.validate_editext), ShadowToast.getTextOfLatestToast());
