@@ -114,7 +114,7 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         else if(!GlobalMethods.isNull(occupation.getText().toString())){
             GlobalMethods.setEditextError(this,getString(R.string.validate_editext),occupation);
         }else if (!(yes.isChecked() || no.isChecked())){
-            GlobalMethods.setEditextError(this,getString(R.string.please_check_option), if_yes);
+            GlobalMethods.showNormalToast(this,getString(R.string.please_check_option),Toast.LENGTH_SHORT);
         }else if(yes.isChecked() && !GlobalMethods.isNull(if_yes.getText().toString())){
             GlobalMethods.showNormalToast(this,getString(R.string.validate_editext),Toast.LENGTH_SHORT);
         }

@@ -170,8 +170,9 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.please_select_sex), ShadowToast.getTextOfLatestToast());
         ((Spinner) activity.findViewById(R.id.sex)).setSelection(2);
         assertChecksInOrder(activity, R.id.submit,
-                R.id.occupation, R.string.validate_editext, "Teacher",
-                R.id.if_yes, R.string.please_check_option, "");
+                R.id.occupation, R.string.validate_editext, "Teacher");
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals(activity.getString(R.string.please_check_option), ShadowToast.getTextOfLatestToast());
         ((CheckBox) activity.findViewById(R.id.yes)).setChecked(true);
         activity.findViewById(R.id.submit).performClick();
         assertEquals(activity.getString(R.string.validate_editext), ShadowToast.getTextOfLatestToast());
