@@ -6,5 +6,5 @@ package com.pridazo.ramky;
 public class Constants {
     public static final String FEED_BACK = "feedback";
     public static final String LOGIN = "login";
-    public static final String SINE_UP = "register";
+    public static final String SIGN_UP = "register";
 }

@@ -51,7 +51,7 @@ public class GlobalMethods {
         }
     }
 
-    public static void setEditextError(Context context, String message, EditText editText) {
+    public static void setEditTextError(Context context, String message, EditText editText) {
         editText.setError(message);
         editText.requestFocus();
     }
@@ -74,7 +74,7 @@ public class GlobalMethods {
      * Opens the target screen with the given extras, finishing the current one when asked. The
      * last flag is taken as the callers pass it; nothing in the app says what it changes.
      */
-    public static void callForWordActivity(Activity activity, Class<?> target, Bundle extras, boolean finish, boolean flag) {
+    public static void callForwardActivity(Activity activity, Class<?> target, Bundle extras, boolean finish, boolean flag) {
         Intent intent = new Intent(activity, target);
         if (extras != null) {
             intent.putExtras(extras);
@@ -85,7 +85,7 @@ public class GlobalMethods {
         }
     }
 
-    public static void callFinishForBackWordActivity(Activity activity, boolean flag) {
+    public static void callFinishForBackwardActivity(Activity activity, boolean flag) {
         activity.finish();
     }
 }

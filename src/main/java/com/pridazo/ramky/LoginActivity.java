@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
      */
     public @Deprecated
     static SharedPreferences.Editor mCustomerDataSharedEditor;
-    private ProgressDialog progressDiloag;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +42,10 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
         mCustomerDataSharedEditor = mCustomerDataShared.edit();
         mobile = (EditText) findViewById(R.id.mobile);
         password = (EditText) findViewById(R.id.password);
-        actionEvetns();
+        actionEvents();
     }
 
-    private void actionEvetns(){
+    private void actionEvents(){
 
         final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.parent_layout);
         // Keyboard guess: a gap of more than 100 px between the root view and this layout is taken
@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
                 // validation.
                 if(checkMandatoryFields()){
                     GlobalMethods.hideKeyboard(LoginActivity.this);
-                    callLoginServcie();
+                    callLoginService();
                 }
             }
         });
@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
     /**
      * The progress dialog is kept in a field so onResponse can dismiss it.
      */
-    private void callLoginServcie() {
-        progressDiloag = GlobalMethods.showProgress(this);
+    private void callLoginService() {
+        progressDialog = GlobalMethods.showProgress(this);
         // Argument order after the method name is mobile, then password. Keep it matching what
         // VolleyConnection expects for LOGIN.
         new VolleyConnection(this,this).execute(Constants.LOGIN,mobile.getText().toString(),password.getText().toString());
@@ -101,16 +101,16 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
     private boolean checkMandatoryFields(){
         boolean valid=false;
         if(!GlobalMethods.isNull(mobile.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),mobile);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),mobile);
         }else if(!GlobalMethods.isNull(password.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),password);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),password);
         }else {
             valid=true;
         }
         return valid;
     }
     private void callRegistrationActivity(){
-        GlobalMethods.callForWordActivity(LoginActivity.this, RegistrationAct.class, null, false, true);
+        GlobalMethods.callForwardActivity(LoginActivity.this, RegistrationAct.class, null, false, true);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
         if(methodName.equalsIgnoreCase(Constants.LOGIN)){
             // Dismissed before parsing so it closes on every path below, including the exception
             // path.
-            GlobalMethods.hideProgress(progressDiloag);
+            GlobalMethods.hideProgress(progressDialog);
             try {
                 if(GlobalMethods.isNull(response)){
                     if(GlobalMethods.isValidJson(response)){
@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
                         // A missing CODE goes to the else branch. If MESSAGE is also missing,
                         // getString throws and the generic toast is shown instead.
                         if(jsonObject.has("CODE") && jsonObject.getInt("CODE") == 200){
-                            callHomActivity(jsonObject);
+                            callHomeActivity(jsonObject);
                         }else {
                             GlobalMethods.showNormalToast(LoginActivity.this, jsonObject.getString("MESSAGE"), Toast.LENGTH_SHORT);
                         }
@@ -146,10 +146,10 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
      * Login replies carry salesman_name and salesman_id at the top level. If either is missing, no
      * user data is saved and no navigation happens.
      */
-    private void callHomActivity(JSONObject jsonObject){
+    private void callHomeActivity(JSONObject jsonObject){
         try {
             GlobalMethods.setUserData(LoginActivity.this, jsonObject.getString("salesman_name"), jsonObject.getString("salesman_id"));
-            GlobalMethods.callForWordActivity(LoginActivity.this, RamkyActivity.class, null, true, true);
+            GlobalMethods.callForwardActivity(LoginActivity.this, RamkyActivity.class, null, true, true);
         }catch (Exception e){
 
         }

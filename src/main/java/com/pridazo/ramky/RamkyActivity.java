@@ -34,7 +34,7 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
     private EditText occupation;
     private EditText if_yes;
     private Button submit;
-    private ProgressDialog progressDiloag;
+    private ProgressDialog progressDialog;
     private CheckBox yes;
     private CheckBox no;
     private RadioGroup radio_group;
@@ -45,8 +45,8 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         setContentView(R.layout.activity_ramky);
         initView();
         initializeSpinner();
-        liteners();
-        actionEvnets();
+        listeners();
+        actionEvents();
     }
 
     /**
@@ -61,14 +61,14 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
     }
 
     /**
-     * Submit sends feedback only after every field passes checkMandoryFiels.
+     * Submit sends feedback only after every field passes checkMandatoryFields.
      */
-    private void actionEvnets(){
+    private void actionEvents(){
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkMandoryFiels()){
+                if(checkMandatoryFields()){
                     GlobalMethods.hideKeyboard(RamkyActivity.this);
                     saveFeedBack();
                 }
@@ -76,7 +76,7 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         });
     }
     private void saveFeedBack(){
-        progressDiloag = GlobalMethods.showProgress(RamkyActivity.this);
+        progressDialog = GlobalMethods.showProgress(RamkyActivity.this);
         // Argument order is name, mobile, email, things, age, sex, occupation, "Yes"/"No", if_yes.
         // The if_yes text is sent even when "No" is chosen.
         new VolleyConnection(this,this).execute(Constants.FEED_BACK,name.getText().toString(),mobile.getText().toString(),email.getText().toString(),
@@ -87,32 +87,32 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
      * Checks run in order and stop at the first failure. As used here, a false isNull result marks
      * an empty field.
      */
-    private boolean checkMandoryFiels(){
+    private boolean checkMandatoryFields(){
         boolean valid=false;
         String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
         if(!GlobalMethods.isNull(name.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),name);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),name);
         }else if(!GlobalMethods.isNull(mobile.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),mobile);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),mobile);
         }else if(mobile.getText().toString().length()<10){
-            GlobalMethods.setEditextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
+            GlobalMethods.setEditTextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
         }else if(!GlobalMethods.isNull(things_append_ur_life.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),things_append_ur_life);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),things_append_ur_life);
         }else if(!GlobalMethods.isNull(email.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),email);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),email);
         }else if(!email.getText().toString().matches(emailPattern)){
-            GlobalMethods.setEditextError(this,getString(R.string.invalidate_email),email);
+            GlobalMethods.setEditTextError(this,getString(R.string.invalidate_email),email);
         }else if(!GlobalMethods.isNull(age.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),age);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),age);
         }
         else if(Float.parseFloat(age.getText().toString())>120){
-            GlobalMethods.setEditextError(this,getString(R.string.enter_valid_age),age);
+            GlobalMethods.setEditTextError(this,getString(R.string.enter_valid_age),age);
         }
         else if(sex.getSelectedItemPosition()==0){
             GlobalMethods.showNormalToast(this,getResources().getString(R.string.please_select_sex),Toast.LENGTH_SHORT);
         }
         else if(!GlobalMethods.isNull(occupation.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),occupation);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),occupation);
         }else if (!(yes.isChecked() || no.isChecked())){
             GlobalMethods.showNormalToast(this,getString(R.string.please_check_option),Toast.LENGTH_SHORT);
         }else if(yes.isChecked() && !GlobalMethods.isNull(if_yes.getText().toString())){
@@ -136,7 +136,7 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         if_yes = (EditText) findViewById(R.id.if_yes);
         submit = (Button) findViewById(R.id.submit);
     }
-    private void liteners() {
+    private void listeners() {
         final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.parent_layout);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -181,7 +181,7 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
     public void onResponse(String response,String methodName) {
         // Dismissing the dialog and parsing happen only for FEED_BACK replies.
         if(methodName.equalsIgnoreCase(Constants.FEED_BACK)){
-            GlobalMethods.hideProgress(progressDiloag);
+            GlobalMethods.hideProgress(progressDialog);
             try {
                 if(GlobalMethods.isNull(response)){
                     if(GlobalMethods.isValidJson(response)){
@@ -205,11 +205,11 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         }
     }
 
-    private void showSuccessAlert(String messaage){
+    private void showSuccessAlert(String message){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(RamkyActivity.this);
 
         alertDialog.setTitle("Confirmation");
-        alertDialog.setMessage(messaage);
+        alertDialog.setMessage(message);
         alertDialog.setIcon(R.drawable.tick);
         alertDialog.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
@@ -243,10 +243,10 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
      */
     @Override
     public void onBackPressed() {
-        showBackButtonElert();
+        showBackButtonAlert();
     }
 
-    private void showBackButtonElert(){
+    private void showBackButtonAlert(){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(RamkyActivity.this);
 
         alertDialog.setTitle("Confirmation");

@@ -25,7 +25,7 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
     private EditText password;
     private EditText mobile;
     private Button signup;
-    private ProgressDialog progressDiloag;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
         signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkMandoryFields()){
+                if(checkMandatoryFields()){
                     GlobalMethods.hideKeyboard(RegistrationAct.this);
-                    callSingupService();
+                    callSignupService();
                 }
             }
         });
@@ -85,32 +85,32 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
 
     /**
      * Argument order is name, password, mobile. Keep it matching what VolleyConnection expects for
-     * SINE_UP.
+     * SIGN_UP.
      */
-    private void callSingupService(){
-        progressDiloag = GlobalMethods.showProgress(this);
-        new VolleyConnection(this,this).execute(Constants.SINE_UP,name.getText().toString(),password.getText().toString(),mobile.getText().toString());
+    private void callSignupService(){
+        progressDialog = GlobalMethods.showProgress(this);
+        new VolleyConnection(this,this).execute(Constants.SIGN_UP,name.getText().toString(),password.getText().toString(),mobile.getText().toString());
     }
 
     /**
      * Checks stop at the first failing field. As used here, a false isNull result marks an empty
      * field.
      */
-    private boolean checkMandoryFields(){
+    private boolean checkMandatoryFields(){
         boolean valid=false;
         if(!GlobalMethods.isNull(name.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),name);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),name);
         }else if(!GlobalMethods.isNull(password.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),password);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),password);
         }else if(password.getText().toString().length()<8){
-            GlobalMethods.setEditextError(this,getString(R.string.please_enter_a_password_with_at_least_8_characters),password);
+            GlobalMethods.setEditTextError(this,getString(R.string.please_enter_a_password_with_at_least_8_characters),password);
         }else if (!isValidPassword(password.getText().toString())) {
-            GlobalMethods.setEditextError(this, getString(R.string.password_validation_msg), password);
+            GlobalMethods.setEditTextError(this, getString(R.string.password_validation_msg), password);
         }
         else if(!GlobalMethods.isNull(mobile.getText().toString())){
-            GlobalMethods.setEditextError(this,getString(R.string.validate_editext),mobile);
+            GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),mobile);
         }else if(mobile.getText().toString().length()<10){
-            GlobalMethods.setEditextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
+            GlobalMethods.setEditTextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
         }else {
             valid=true;
         }
@@ -123,7 +123,7 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
     }
 
     private void callBackActivity(){
-        GlobalMethods.callFinishForBackWordActivity(RegistrationAct.this, false);
+        GlobalMethods.callFinishForBackwardActivity(RegistrationAct.this, false);
     }
     /**
      * The pattern requires at least one digit, one lowercase letter, and one of @#$%^&+=. It
@@ -142,15 +142,15 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
 
     @Override
     public void onResponse(String response,String methodName) {
-        // Only SINE_UP replies are handled here. Others leave the progress dialog showing.
-        if(methodName.equalsIgnoreCase(Constants.SINE_UP)){
-            GlobalMethods.hideProgress(progressDiloag);
+        // Only SIGN_UP replies are handled here. Others leave the progress dialog showing.
+        if(methodName.equalsIgnoreCase(Constants.SIGN_UP)){
+            GlobalMethods.hideProgress(progressDialog);
             try {
                 if(GlobalMethods.isNull(response)){
                     if(GlobalMethods.isValidJson(response)){
                         JSONObject jsonObject = new JSONObject(response);
                         if(jsonObject.has("CODE") && jsonObject.getInt("CODE") == 200){
-                            callHomActivity(jsonObject);
+                            callHomeActivity(jsonObject);
                         }else {
                             GlobalMethods.showNormalToast(RegistrationAct.this, jsonObject.getString("MESSAGE"), Toast.LENGTH_SHORT);
                         }
@@ -170,10 +170,10 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
      * Registration replies differ from login replies: the name is under insertData.name and the id
      * is top-level salesmanId. If either is missing, no data is saved and the screen stays.
      */
-    private void callHomActivity(JSONObject jsonObject){
+    private void callHomeActivity(JSONObject jsonObject){
         try {
             GlobalMethods.setUserData(RegistrationAct.this, jsonObject.getJSONObject("insertData").getString("name"), jsonObject.getString("salesmanId"));
-            GlobalMethods.callForWordActivity(RegistrationAct.this, RamkyActivity.class, null, true, true);
+            GlobalMethods.callForwardActivity(RegistrationAct.this, RamkyActivity.class, null, true, true);
         }catch (Exception e){
 
         }

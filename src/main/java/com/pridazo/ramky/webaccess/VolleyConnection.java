@@ -35,7 +35,7 @@ public class VolleyConnection {
   private static String[] parameterNames(String methodName) {
     if (methodName.equalsIgnoreCase(Constants.LOGIN)) {
       return new String[]{"mobile", "password"};
-    } else if (methodName.equalsIgnoreCase(Constants.SINE_UP)) {
+    } else if (methodName.equalsIgnoreCase(Constants.SIGN_UP)) {
       return new String[]{"name", "password", "mobile"};
     }
     return new String[]{"name", "mobile", "email", "things", "age", "sex", "occupation", "yes_no", "if_yes"};
