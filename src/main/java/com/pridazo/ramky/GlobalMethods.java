@@ -35,10 +35,7 @@ public class GlobalMethods {
         }
     }
 
-    /**
-     * True when the text holds something: every caller reads a false result as an empty field.
-     */
-    public static boolean isNull(String text) {
+    public static boolean hasText(String text) {
         return text != null && text.trim().length() > 0;
     }
 

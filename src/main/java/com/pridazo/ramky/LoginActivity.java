@@ -95,14 +95,13 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
     }
 
     /**
-     * Fields are checked in order and only the first failing one gets an error. As used here, a
-     * false isNull result marks an empty field.
+     * Fields are checked in order and only the first failing one gets an error.
      */
     private boolean checkMandatoryFields(){
         boolean valid=false;
-        if(!GlobalMethods.isNull(mobile.getText().toString())){
+        if(!GlobalMethods.hasText(mobile.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),mobile);
-        }else if(!GlobalMethods.isNull(password.getText().toString())){
+        }else if(!GlobalMethods.hasText(password.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),password);
         }else {
             valid=true;
@@ -121,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
             // path.
             GlobalMethods.hideProgress(progressDialog);
             try {
-                if(GlobalMethods.isNull(response)){
+                if(GlobalMethods.hasText(response)){
                     if(GlobalMethods.isValidJson(response)){
                         JSONObject jsonObject = new JSONObject(response);
                         // A missing CODE goes to the else branch. If MESSAGE is also missing,

@@ -84,25 +84,24 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
                 (yes.isChecked()?"Yes":"No"),if_yes.getText().toString());
     }
     /**
-     * Checks run in order and stop at the first failure. As used here, a false isNull result marks
-     * an empty field.
+     * Checks run in order and stop at the first failure.
      */
     private boolean checkMandatoryFields(){
         boolean valid=false;
         String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        if(!GlobalMethods.isNull(name.getText().toString())){
+        if(!GlobalMethods.hasText(name.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),name);
-        }else if(!GlobalMethods.isNull(mobile.getText().toString())){
+        }else if(!GlobalMethods.hasText(mobile.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),mobile);
         }else if(mobile.getText().toString().length()<10){
             GlobalMethods.setEditTextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
-        }else if(!GlobalMethods.isNull(things_append_ur_life.getText().toString())){
+        }else if(!GlobalMethods.hasText(things_append_ur_life.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),things_append_ur_life);
-        }else if(!GlobalMethods.isNull(email.getText().toString())){
+        }else if(!GlobalMethods.hasText(email.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),email);
         }else if(!email.getText().toString().matches(emailPattern)){
             GlobalMethods.setEditTextError(this,getString(R.string.invalidate_email),email);
-        }else if(!GlobalMethods.isNull(age.getText().toString())){
+        }else if(!GlobalMethods.hasText(age.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),age);
         }
         else if(Float.parseFloat(age.getText().toString())>120){
@@ -111,11 +110,11 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         else if(sex.getSelectedItemPosition()==0){
             GlobalMethods.showNormalToast(this,getResources().getString(R.string.please_select_sex),Toast.LENGTH_SHORT);
         }
-        else if(!GlobalMethods.isNull(occupation.getText().toString())){
+        else if(!GlobalMethods.hasText(occupation.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),occupation);
         }else if (!(yes.isChecked() || no.isChecked())){
             GlobalMethods.showNormalToast(this,getString(R.string.please_check_option),Toast.LENGTH_SHORT);
-        }else if(yes.isChecked() && !GlobalMethods.isNull(if_yes.getText().toString())){
+        }else if(yes.isChecked() && !GlobalMethods.hasText(if_yes.getText().toString())){
             GlobalMethods.showNormalToast(this,getString(R.string.validate_editext),Toast.LENGTH_SHORT);
         }
         else {
@@ -183,7 +182,7 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         if(methodName.equalsIgnoreCase(Constants.FEED_BACK)){
             GlobalMethods.hideProgress(progressDialog);
             try {
-                if(GlobalMethods.isNull(response)){
+                if(GlobalMethods.hasText(response)){
                     if(GlobalMethods.isValidJson(response)){
                         JSONObject jsonObject = new JSONObject(response);
                         if(jsonObject.has("CODE") && jsonObject.getInt("CODE") == 200){

@@ -93,21 +93,20 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
     }
 
     /**
-     * Checks stop at the first failing field. As used here, a false isNull result marks an empty
-     * field.
+     * Checks stop at the first failing field.
      */
     private boolean checkMandatoryFields(){
         boolean valid=false;
-        if(!GlobalMethods.isNull(name.getText().toString())){
+        if(!GlobalMethods.hasText(name.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),name);
-        }else if(!GlobalMethods.isNull(password.getText().toString())){
+        }else if(!GlobalMethods.hasText(password.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),password);
         }else if(password.getText().toString().length()<8){
             GlobalMethods.setEditTextError(this,getString(R.string.please_enter_a_password_with_at_least_8_characters),password);
         }else if (!isValidPassword(password.getText().toString())) {
             GlobalMethods.setEditTextError(this, getString(R.string.password_validation_msg), password);
         }
-        else if(!GlobalMethods.isNull(mobile.getText().toString())){
+        else if(!GlobalMethods.hasText(mobile.getText().toString())){
             GlobalMethods.setEditTextError(this,getString(R.string.validate_editext),mobile);
         }else if(mobile.getText().toString().length()<10){
             GlobalMethods.setEditTextError(this,getString(R.string.mobile_no_should_be_8_digits),mobile);
@@ -146,7 +145,7 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
         if(methodName.equalsIgnoreCase(Constants.SIGN_UP)){
             GlobalMethods.hideProgress(progressDialog);
             try {
-                if(GlobalMethods.isNull(response)){
+                if(GlobalMethods.hasText(response)){
                     if(GlobalMethods.isValidJson(response)){
                         JSONObject jsonObject = new JSONObject(response);
                         if(jsonObject.has("CODE") && jsonObject.getInt("CODE") == 200){
