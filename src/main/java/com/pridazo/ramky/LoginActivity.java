@@ -40,14 +40,14 @@ public class LoginActivity extends AppCompatActivity implements OnVolleyResponse
         setContentView(R.layout.activity_login);
         mCustomerDataShared = getSharedPreferences("ramkyPreferences", MODE_PRIVATE);
         mCustomerDataSharedEditor = mCustomerDataShared.edit();
-        mobile = (EditText) findViewById(R.id.mobile);
-        password = (EditText) findViewById(R.id.password);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
         actionEvents();
     }
 
     private void actionEvents(){
 
-        final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.parent_layout);
+        final RelativeLayout rootView = findViewById(R.id.parent_layout);
         // Keyboard guess: a gap of more than 100 px between the root view and this layout is taken
         // as the keyboard being open. The bottom bar is hidden then so it does not sit above the
         // keyboard.

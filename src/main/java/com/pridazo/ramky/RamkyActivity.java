@@ -123,20 +123,20 @@ public class RamkyActivity extends AppCompatActivity implements OnVolleyResponse
         return valid;
     }
     private void initView() {
-        yes = (CheckBox) findViewById(R.id.yes);
-        no = (CheckBox) findViewById(R.id.no);
-        name = (EditText) findViewById(R.id.name);
-        mobile = (EditText) findViewById(R.id.mobile);
-        things_append_ur_life = (EditText) findViewById(R.id.things_append_ur_life);
-        email = (EditText) findViewById(R.id.email);
-        age = (EditText) findViewById(R.id.age);
-        sex = (Spinner) findViewById(R.id.sex);
-        occupation = (EditText) findViewById(R.id.occupation);
-        if_yes = (EditText) findViewById(R.id.if_yes);
-        submit = (Button) findViewById(R.id.submit);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
+        name = findViewById(R.id.name);
+        mobile = findViewById(R.id.mobile);
+        things_append_ur_life = findViewById(R.id.things_append_ur_life);
+        email = findViewById(R.id.email);
+        age = findViewById(R.id.age);
+        sex = findViewById(R.id.sex);
+        occupation = findViewById(R.id.occupation);
+        if_yes = findViewById(R.id.if_yes);
+        submit = findViewById(R.id.submit);
     }
     private void listeners() {
-        final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.parent_layout);
+        final RelativeLayout rootView = findViewById(R.id.parent_layout);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -37,13 +37,13 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
     }
 
     private void initView(){
-        name = (EditText) findViewById(R.id.name);
-        password = (EditText) findViewById(R.id.password);
-        mobile = (EditText) findViewById(R.id.mobile);
-        signup = (Button) findViewById(R.id.signup);
+        name = findViewById(R.id.name);
+        password = findViewById(R.id.password);
+        mobile = findViewById(R.id.mobile);
+        signup = findViewById(R.id.signup);
 
         // Same keyboard guess as the login screen. A height gap over 100 px hides the bottom bar.
-        final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.parent_layout);
+        final RelativeLayout rootView = findViewById(R.id.parent_layout);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
