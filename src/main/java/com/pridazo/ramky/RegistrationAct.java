@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.pridazo.ramky.webaccess.OnVolleyResponseListener;
 import com.pridazo.ramky.webaccess.VolleyConnection;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -130,13 +129,8 @@ public class RegistrationAct extends AppCompatActivity implements OnVolleyRespon
      */
     public boolean isValidPassword(final String password) {
 
-        Pattern pattern;
-        Matcher matcher;
-
         final String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[a-z])(?=.*[@#$%^&+=])(?=\\S+$).{4,}$";
-        pattern = Pattern.compile(PASSWORD_PATTERN);
-        matcher = pattern.matcher(password);
-        return matcher.matches();
+        return Pattern.compile(PASSWORD_PATTERN).matcher(password).matches();
     }
 
     @Override
