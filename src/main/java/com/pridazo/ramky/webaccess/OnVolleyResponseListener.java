@@ -7,6 +7,6 @@ package com.pridazo.ramky.webaccess;
 
 public interface OnVolleyResponseListener {
 
-  //Response object with error message
-  public void onResponse(String response, String error);
+  //Response body with the method name it answers
+  public void onResponse(String response, String methodName);
 }
